@@ -86,7 +86,7 @@ class KafkaProducerTest {
     }
 
     private static String text(byte[] value) {
-        return value == null ? null : new String(value, StandardCharsets.UTF_8);
+        return new String(value, StandardCharsets.UTF_8);
     }
 
     @Test
@@ -177,8 +177,8 @@ class KafkaProducerTest {
     void refusedSendIsRetriedByANewWorkerOnlyAfterTheWait() throws Exception {
         // 超过max.request.size的消息被kafka拒绝：进入重发队列并停止工作线程
         queue.sendMsg(kafkaMessage("output808", new byte[2 * 1024 * 1024]));
-        await().atMost(Duration.ofSeconds(10)).until(() -> queue.getRetryMessageSize() == 1);
-        assertThat(KafkaVarible.isWorkerStatusByEnum(WORK)).isFalse();
+        await().atMost(Duration.ofSeconds(10))
+                .until(() -> queue.getRetryMessageSize() == 1 && !KafkaVarible.isWorkerStatusByEnum(WORK));
 
         // 上次发送后15秒内不开启新的工作线程
         scheduled.refreshKafkaProducer();
