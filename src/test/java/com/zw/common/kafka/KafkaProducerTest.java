@@ -174,7 +174,7 @@ class KafkaProducerTest {
 
     @Test
     @Order(3)
-    void refusedSendIsRetriedByANewWorkerOnlyAfterTheWait() throws Exception {
+    void refusedSendGoesToRetryAndNoWorkerStartsWithinTheWait() throws Exception {
         // 超过max.request.size的消息被kafka拒绝：进入重发队列并停止工作线程
         queue.sendMsg(kafkaMessage("output808", new byte[2 * 1024 * 1024]));
         await().atMost(Duration.ofSeconds(10))
