@@ -84,7 +84,6 @@ public class KafkaProducerQueue {
      */
     public void sendMsg(KafkaMessage kafkaMessage) {
         try {
-            Long l = RECEIVE_NUM;
             RECEIVE_NUM ++;
             PRODUCER_MESSAGE_QUEUE.put(kafkaMessage);
             int queueSize = PRODUCER_MESSAGE_COUNT.incrementAndGet();
