@@ -145,10 +145,10 @@ public class KafkaProducerQueue {
         KafkaMessage kafkaMessage = new KafkaMessage();
         kafkaMessage.setKey(msg.getDesc().getMonitorId());
         kafkaMessage.setTopic(kafkaConfig.getProducers().getOutputstorage());
-        byte[] storages = JSON.toJSONString(msg).getBytes(StandardCharsets.UTF_8);
+        byte[] msgBytes = JSON.toJSONString(msg).getBytes(StandardCharsets.UTF_8);
         // 如果是不存储的发送类型则过滤掉存储队列数据
         if (!Objects.equals(msg.getDesc().getSendType(), MessageSendTypeEnum.TO_ACTIVE_SAFETY_NO_STORGE.value)) {
-            kafkaMessage.setValue(storages);
+            kafkaMessage.setValue(msgBytes);
         }
         sendMsg(kafkaMessage);
         // 如果有安全监管数据的类型，需要推送到安全监管
@@ -156,11 +156,11 @@ public class KafkaProducerQueue {
             case 9:
             case 10:
                 if (Objects.equals(kafkaConfig.getProducers().getOutputsafety(), kafkaConfig.getProducers().getOutputstorage())) break;
-                KafkaMessage storage = new KafkaMessage();
-                storage.setKey(msg.getDesc().getMonitorId());
-                storage.setTopic(kafkaConfig.getProducers().getOutputsafety());
-                storage.setValue(storages);
-                sendMsg(storage);
+                KafkaMessage safety = new KafkaMessage();
+                safety.setKey(msg.getDesc().getMonitorId());
+                safety.setTopic(kafkaConfig.getProducers().getOutputsafety());
+                safety.setValue(msgBytes);
+                sendMsg(safety);
                 break;
             default:
                 break;
