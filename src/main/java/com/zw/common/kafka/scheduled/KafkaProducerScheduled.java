@@ -49,11 +49,11 @@ public class KafkaProducerScheduled {
             }
 
             long epochSecond= Instant.now().getEpochSecond();
-            String theadId = KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS.name()+ "_" + epochSecond;
-            KafkaProducerWorker kafkaProducerWorker = new KafkaProducerWorker(kafkaConfig, producerQueue,theadId);
+            String threadId = KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS.name()+ "_" + epochSecond;
+            KafkaProducerWorker kafkaProducerWorker = new KafkaProducerWorker(kafkaConfig, producerQueue,threadId);
             // 设置工作线程状态
             KafkaVarible.createKafkaStatusWork(KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS);
-            protocolExecutorPoolCom.getF3ExecutorPool().executeRunnable(theadId,kafkaProducerWorker);
+            protocolExecutorPoolCom.getF3ExecutorPool().executeRunnable(threadId,kafkaProducerWorker);
         }catch (Exception e){
             log.error("刷新发送kafka线程是否异常：{}",e.getMessage(),e);
         }
