@@ -33,7 +33,7 @@ public class KafkaVarible {
      *
      * @param type dataType类型
      **/
-    public static void setKafkaStatusWorkIng(KafkaKeyEnum type) {
+    public static void setKafkaStatusWorking(KafkaKeyEnum type) {
         KAFKA_WORK_STATUS.put(type.name(), 2);
     }
 

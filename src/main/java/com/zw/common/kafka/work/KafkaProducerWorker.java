@@ -35,7 +35,7 @@ public class KafkaProducerWorker implements Runnable{
     public void run() {
         log.warn("线程开启:{}",threadId);
         // 将当前线程设置为开启状态
-        KafkaVarible.setKafkaStatusWorkIng(KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS);
+        KafkaVarible.setKafkaStatusWorking(KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS);
 
         // 创建kafka生产者
         KafkaProducerHelper kafkaProducerHelper = KafkaProducerHelper.getInstance();
