@@ -54,12 +54,12 @@ public class KafkaVarible {
     }
 
     /**
-     * 是否允许执行任务
+     * 上次任务活动时间是否在阈值内
      *
      * @param type          dataType类型
      * @param thresholdTime 任务时间阈值
      **/
-    public static boolean isAllowRunKafkaWork(KafkaKeyEnum type, Integer thresholdTime) {
+    public static boolean isKafkaWorkWithinThreshold(KafkaKeyEnum type, Integer thresholdTime) {
 
         Long lastTime = LAST_KAFKA_TIME.getOrDefault(type.name(), 0L);
         if (lastTime < 1) {

@@ -44,7 +44,7 @@ public class KafkaProducerScheduled {
                 return;
             }
             // 3、是否允许创建新的工作线程
-            if(KafkaVarible.isAllowRunKafkaWork(KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS,15)){
+            if(KafkaVarible.isKafkaWorkWithinThreshold(KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS,15)){
                 return;
             }
 
