@@ -22,6 +22,7 @@ import com.zw.common.kafka.domain.KafkaMessage;
 import com.zw.common.kafka.domain.RetryMessage;
 import com.zw.common.kafka.queue.KafkaProducerQueue;
 import com.zw.common.kafka.scheduled.KafkaProducerScheduled;
+import com.zw.common.paasenum.MessageSendTypeEnum;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -54,6 +55,7 @@ import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
 class KafkaProducerTest {
 
     private static final KafkaKeyEnum WORK = KafkaKeyEnum.COMMON_KAFKA_PRODUCTER_STATUS;
+    private static final int NO_STORAGE = MessageSendTypeEnum.TO_ACTIVE_SAFETY_NO_STORGE.value;
 
     @Autowired
     private KafkaProducerQueue queue;
@@ -112,14 +114,14 @@ class KafkaProducerTest {
             queue.getProducerMessage();
 
             // 类型10只推送安全监管：存储队列无数据
-            queue.sendToStorageMsg(message("m10", 10));
+            queue.sendToStorageMsg(message("m10", NO_STORAGE));
             KafkaMessage storage = queue.getProducerMessage();
             KafkaMessage safety = queue.getProducerMessage();
             assertThat(storage.getTopic()).isEqualTo("outputstorage");
             assertThat(storage.getKey()).isEqualTo("m10");
             assertThat(storage.getValue()).isNull();
             assertThat(safety.getTopic()).isEqualTo("outputsafety");
-            assertThat(text(safety.getValue())).isEqualTo(JSON.toJSONString(message("m10", 10)));
+            assertThat(text(safety.getValue())).isEqualTo(JSON.toJSONString(message("m10", NO_STORAGE)));
 
             // 安全监管队列与存储队列相同时只发一条
             producers.setOutputsafety("outputstorage");
